@@ -55,8 +55,8 @@ public class WSDMethod extends Vector<FeatureGenerator> implements Runnable {
 			add(FeatureGenerator.getGenerator(fg));
 
 		id = wsdMethodXml.getAttribute("id");
-		if (wsdMethodXml.hasAttribute("max_method_time"))
-			maxExecutionTimeMs = Integer.parseInt(wsdMethodXml.getAttribute("max_method_time"));
+		if (wsdMethodXml.getElementsByTagName("max_method_time").getLength() > 0)
+			maxExecutionTimeMs = Integer.parseInt(wsdMethodXml.getElementsByTagName("max_method_time").item(0).getTextContent().trim());
 
 		ml = ((Element) wsdMethodXml.getElementsByTagName("machine_learning").item(0)).getTextContent();
 		sa = ((Element) wsdMethodXml.getElementsByTagName("selection").item(0)).getTextContent();

@@ -80,6 +80,7 @@ public class WSDModel implements Serializable {
 		trainingSet.sensesFromKWICS();
 
 		Instances data = trainingSet.toWeka();
+		data.setClassIndex(data.numAttributes() - 1);
 
 		if (settings.filter != null) {
 			try {

@@ -28,7 +28,7 @@ public class KorpusPiaseckiegoLoader{
 
         String[] children = dir.list();
         for (int i=0; i<children.length; i++) {
-            String text = clearForXML(Utils.readFromFile("resources/WSDCorpus/"+children[i]));
+            String text = clearForXML(Utils.readFromFile(directory+"/"+children[i]));
             children[i] = children[i].substring(0, children[i].indexOf(".xml"));
             String[] split = children[i].split("[0-9]+");
             int numer = Integer.parseInt(children[i].substring(split[0].length()));
