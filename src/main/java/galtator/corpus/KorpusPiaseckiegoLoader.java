@@ -14,9 +14,9 @@ public class KorpusPiaseckiegoLoader{
 	
 	private static String clearForXML(String s){
 		s = s.replace("&", "&amp; "); 
-		s = s.replace("<", "&gt; "); s = s.replace("&gt; context", "<context"); 
-		s = s.replace("&gt; /context", "</context"); s = s.replace("&gt; sense", "<sense");
-		s = s.replace("&gt; /sense", "</sense");
+		s = s.replace("<", "&lt; "); s = s.replace("&lt; context", "<context"); 
+		s = s.replace("&lt; /context", "</context"); s = s.replace("&lt; sense", "<sense");
+		s = s.replace("&lt; /sense", "</sense");
 
 		return s;
 		

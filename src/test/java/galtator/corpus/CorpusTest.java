@@ -11,6 +11,7 @@ import java.util.Vector;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
 
 import galtator.Counter;
 import galtator.corpus.knowledge.SimpleTokenizerManager;
@@ -104,11 +105,13 @@ public class CorpusTest {
 	public void korpusPiaseckiegoLoaderMergesPieces() throws Exception {
 		File dir = tmp.newFolder();
 		Utils.saveInFile("<context>Stary <sense label=\"budowla\">zamek</sense></context>", dir + "/piece1.xml");
-		Utils.saveInFile("<context>a & b <sense label=\"urzadzenie\">zamek</sense></context>", dir + "/piece2.xml");
+		Utils.saveInFile("<context>a & b < c <sense label=\"urzadzenie\">zamek</sense></context>", dir + "/piece2.xml");
 		KorpusPiaseckiegoLoader.directory = dir.getPath();
 		try {
 			KorpusPiaseckiegoLoader.main(new String[0]);
-			assertEquals(2, Utils.getXMLDocFromFile("piece.xml").getElementsByTagName("context").getLength());
+			Document doc = Utils.getXMLDocFromFile("piece.xml");
+			assertEquals(2, doc.getElementsByTagName("context").getLength());
+			assertTrue(doc.getDocumentElement().getTextContent().contains("b <"));
 		} finally {
 			new File("piece.xml").delete();
 		}
