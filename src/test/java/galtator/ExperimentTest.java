@@ -172,7 +172,8 @@ public class ExperimentTest {
 	@Test
 	public void tooLongMethodIsInterruptedAndTheNextRuns() throws Exception {
 		String prefix = corpus(tmp.getRoot());
-		NodeList methods = coe(experiment(tmp.getRoot(), "id=\"e1\"", method("1", "1", cv(prefix), "weka.filters.AllFilter", 2, 1),
+		NodeList methods = coe(experiment(tmp.getRoot(), "id=\"e1\"", method("1", "1000", cv(prefix), "weka.filters.AllFilter", 2, 1)
+				.replace("bayes.NaiveBayes", "functions.MultilayerPerceptron -N 20000"),
 				method("2", null, trainTest(prefix), "weka.filters.AllFilter", 2, 1)), false, false).getElementsByTagName("wsd_method");
 		assertEquals("", child((Element) methods.item(0), "interrupted"));
 		assertEquals(null, child((Element) methods.item(1), "interrupted"));
