@@ -179,6 +179,14 @@ public class ExperimentDescription {
 				.getChildElementsVector(fGenerators);
 
 		HashSet<String> hs = new HashSet<String>();
+
+		// options with distrib 0 are never drawn: no more unique combinations than these exist
+		int drawable = corporas.getLength() * countDrawable(selections) * countDrawable(mls);
+		NodeList params = inputDocument.getElementsByTagName("param");
+		for (int i = 0; i < params.getLength(); i++)
+			drawable *= countDrawable(((Element) params.item(i)).getElementsByTagName("param_value"));
+		if (drawable > 0)
+			maxMethod = Math.min(maxMethod, drawable);
 		
 		for (int i = 0; i < maxMethod; ){	
 			
@@ -236,6 +244,14 @@ public class ExperimentDescription {
 				i++;
 			}
 		}
+	}
+
+	private int countDrawable(NodeList nl) {
+		int ret = 0;
+		for (int i = 0; i < nl.getLength(); i++)
+			if (Integer.parseInt(((Element) nl.item(i)).getAttribute("distrib")) > 0)
+				ret++;
+		return ret;
 	}
 
 	private int chooseNode(NodeList nl) {
@@ -303,10 +319,11 @@ public class ExperimentDescription {
 	 * Generates wsd_experiment element from given XML description file
 	 * 
 	 * @param inputFile
-	 * @return wsd_experiment document as XML string, or null on error
+	 * @return wsd_experiment document as XML string
+	 * @throws Exception when the file, the database or the serialization fails
 	 */
 	public static String getNewExperimentDBDescritpionFromXMLFile(
-			String inputFile) {
+			String inputFile) throws Exception {
 		try {
 
 			Document inputDoc = Utils.getXMLDocFromFile(inputFile);
@@ -331,7 +348,7 @@ public class ExperimentDescription {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw e;
 
 		}
 
@@ -340,7 +357,8 @@ public class ExperimentDescription {
 	
 
 	public static String getXMLFromMetaDescription(
-			String xml_meta_description_file_name) {
+			String xml_meta_description_file_name) throws ParserConfigurationException,
+			SAXException, IOException, TransformerException {
 		try {
 			Document doc = Utils
 					.getXMLDocFromFile(xml_meta_description_file_name);
@@ -361,18 +379,23 @@ public class ExperimentDescription {
 
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (TransformerConfigurationException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (TransformerFactoryConfigurationError e) {
 			e.printStackTrace();
+			throw e;
 		} catch (TransformerException e) {
 			e.printStackTrace();
+			throw e;
 		}
-		return "";
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -87,6 +87,7 @@ public class WSDModel implements Serializable {
 				settings.filter.setInputFormat(data);
 				data = Filter.useFilter(data, settings.filter);
 			} catch (Exception e) {
+				throw new IllegalArgumentException("Cannot apply " + settings.sa + ": " + e.getMessage(), e);
 			}
 
 			data.setClassIndex(data.numAttributes() - 1);

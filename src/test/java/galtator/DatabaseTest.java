@@ -3,8 +3,10 @@ package galtator;
 import static galtator.ExperimentTest.child;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.sql.SQLException;
 import java.util.HashMap;
 
 import org.junit.Rule;
@@ -74,5 +76,18 @@ public class DatabaseTest {
 		ExperimentTest.coe(newDesc, true, false);
 		rows = rows();
 		assertEquals(8, rows.getLength());
+	}
+
+	@Test
+	public void gmdFromAMissingTableFailsWithTheReason() throws Exception {
+		String dbMeta = tmp.newFile().getPath();
+		Utils.saveInFile("<description id=\"e2\"><table_name>wsd_galtator_missing</table_name><best_limit>2</best_limit>"
+				+ "<new_exp_per_fgenerator>3</new_exp_per_fgenerator></description>", dbMeta);
+		try {
+			ExperimentDescription.getNewExperimentDBDescritpionFromXMLFile(dbMeta);
+			fail();
+		} catch (SQLException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("wsd_galtator_missing"));
+		}
 	}
 }

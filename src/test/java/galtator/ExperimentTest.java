@@ -124,6 +124,17 @@ public class ExperimentTest {
 		gmd("<max_method>3</max_method>", 3);
 	}
 
+	@Test(timeout = 20000)
+	public void gmdDrawsNoMoreMethodsThanNonZeroDistribsAllow() throws Exception {
+		String meta = meta("<max_method>3</max_method>");
+		Utils.saveInFile(Utils.readFromFile(meta).replace("value=\"3\" distrib=\"1\"", "value=\"3\" distrib=\"0\""), meta);
+		Utils.saveInFile(ExperimentDescription.getXMLFromMetaDescription(meta), meta + "_desc.xml");
+		NodeList methods = Utils.getXMLDocFromFile(meta + "_desc.xml").getElementsByTagName("wsd_method");
+		assertEquals(2, methods.getLength());
+		for (int i = 0; i < 2; i++)
+			assertEquals("2", ((Element) ((Element) methods.item(i)).getElementsByTagName("param").item(0)).getAttribute("value"));
+	}
+
 	@Test
 	public void metaWithoutMaxMethodFailsWithTheReason() throws Exception {
 		String meta = meta("");
@@ -177,6 +188,17 @@ public class ExperimentTest {
 				method("2", null, trainTest(prefix), "weka.filters.AllFilter", 2, 1)), false, false).getElementsByTagName("wsd_method");
 		assertEquals("", child((Element) methods.item(0), "interrupted"));
 		assertEquals(null, child((Element) methods.item(1), "interrupted"));
+		assertTrue(Double.parseDouble(child((Element) methods.item(1), "result")) > 0.5);
+	}
+
+	@Test
+	public void failingSelectionGivesNoResultAndTheNextRuns() throws Exception {
+		String prefix = corpus(tmp.getRoot());
+		String selection = "weka.filters.supervised.attribute.AttributeSelection -E weka.attributeSelection.CfsSubsetEval"
+				+ " -S weka.attributeSelection.Ranker";
+		NodeList methods = coe(experiment(tmp.getRoot(), "id=\"e1\"", method("1", null, trainTest(prefix), selection, 2, 1),
+				method("2", null, trainTest(prefix), "weka.filters.AllFilter", 2, 1)), false, false).getElementsByTagName("wsd_method");
+		assertEquals("NaN", child((Element) methods.item(0), "result"));
 		assertTrue(Double.parseDouble(child((Element) methods.item(1), "result")) > 0.5);
 	}
 

@@ -309,7 +309,7 @@ public class DatabaseHelper {
 	}
 
 	public static Document getNewExperimentDescription(String tableName,
-			int exampleNum, int generatedNum) {
+			int exampleNum, int generatedNum) throws SQLException {
 		try {
 			DatabaseHelper dbh = new DatabaseHelper(tableName);
 			String sql = "SELECT * FROM " + tableName + " ORDER BY "
@@ -324,8 +324,7 @@ public class DatabaseHelper {
 			Document doc = dbh.getXMLDoc(generatedRows);
 			return doc;
 		} catch (SQLException e) {
-			e.printStackTrace();
-			return null;
+			throw e;
 		}
 
 	}

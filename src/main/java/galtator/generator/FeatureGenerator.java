@@ -242,8 +242,14 @@ public abstract class FeatureGenerator implements Serializable {
 			v.addAll(Arrays.asList(cs));
 			for (String classt : v) {
 				@SuppressWarnings("rawtypes")
-				Class class1 = Class.forName(classt);
-				if(class1.getSuperclass().getCanonicalName().equals("galtator.generator.FeatureGenerator")){
+				Class class1;
+				try {
+					class1 = Class.forName(classt);
+				} catch (Exception | LinkageError e) {
+					// a class that cannot be loaded is no generator to describe
+					continue;
+				}
+				if(class1.getSuperclass() != null && class1.getSuperclass().getCanonicalName().equals("galtator.generator.FeatureGenerator")){
 					// add description
 					@SuppressWarnings({ "rawtypes", "unchecked" })
 					Class FG_class = Class.forName(class1.getCanonicalName());
