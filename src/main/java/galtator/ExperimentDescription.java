@@ -107,8 +107,8 @@ public class ExperimentDescription {
 				for (int k = 0; k < mls.getLength(); k++) {
 					for (int l = 0; l < paramCombinationNum; l++) {
 						methodNum++;
-						Node wsd = outputDocument.createElement("wsd_method");
-						((Element) wsd).setAttribute("id",
+						Element wsd = outputDocument.createElement("wsd_method");
+						wsd.setAttribute("id",
 								Integer.toString(methodNum));
 
 						// Max time:
@@ -190,8 +190,8 @@ public class ExperimentDescription {
 		
 		for (int i = 0; i < maxMethod; ){	
 			
-			Node wsd = outputDocument.createElement("wsd_method");
-			((Element) wsd).setAttribute("id", Integer.toString(i + 1));
+			Element wsd = outputDocument.createElement("wsd_method");
+			wsd.setAttribute("id", Integer.toString(i + 1));
 
 			int corpIndex = (i * corporas.getLength()/maxMethod);
 			int selectionIndex = chooseNode(selections);

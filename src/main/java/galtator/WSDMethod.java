@@ -58,17 +58,17 @@ public class WSDMethod extends Vector<FeatureGenerator> implements Runnable {
 		if (wsdMethodXml.getElementsByTagName("max_method_time").getLength() > 0)
 			maxExecutionTimeMs = Integer.parseInt(wsdMethodXml.getElementsByTagName("max_method_time").item(0).getTextContent().trim());
 
-		ml = ((Element) wsdMethodXml.getElementsByTagName("machine_learning").item(0)).getTextContent();
-		sa = ((Element) wsdMethodXml.getElementsByTagName("selection").item(0)).getTextContent();
-		ml = ((Element) wsdMethodXml.getElementsByTagName("machine_learning").item(0)).getTextContent();
+		ml = wsdMethodXml.getElementsByTagName("machine_learning").item(0).getTextContent();
+		sa = wsdMethodXml.getElementsByTagName("selection").item(0).getTextContent();
+		ml = wsdMethodXml.getElementsByTagName("machine_learning").item(0).getTextContent();
 
 		if (wsdMethodXml.getElementsByTagName("cv").getLength() > 0) {
 			isCV = true;
 			cvFold = Integer.parseInt(((Element) wsdMethodXml.getElementsByTagName("cv").item(0)).getAttribute("fold"));
-			trainingSetName = ((Element) wsdMethodXml.getElementsByTagName("cv").item(0)).getTextContent();
+			trainingSetName = wsdMethodXml.getElementsByTagName("cv").item(0).getTextContent();
 		} else {
-			trainingSetName = ((Element) wsdMethodXml.getElementsByTagName("training").item(0)).getTextContent();
-			testSetName = ((Element) wsdMethodXml.getElementsByTagName("test").item(0)).getTextContent();
+			trainingSetName = wsdMethodXml.getElementsByTagName("training").item(0).getTextContent();
+			testSetName = wsdMethodXml.getElementsByTagName("test").item(0).getTextContent();
 		}
 	}
 	

@@ -14,7 +14,6 @@ import weka.core.FastVector;
 import weka.core.Instances;
 import weka.filters.Filter;
 
-import galtator.corpus.KWIC;
 import galtator.corpus.WSDCorpus;
 import galtator.generator.FeatureGenerator;
 
@@ -93,7 +92,7 @@ public class WSDModel implements Serializable {
 			data.setClassIndex(data.numAttributes() - 1);
 			selectedFeatures = new Counter();
 			for (int i = 0; i < data.numAttributes() - 1; i++)
-				selectedFeatures.put(data.attribute(i).name(), (Integer) trainingSet.counter.get(data.attribute(i).name()));
+				selectedFeatures.put(data.attribute(i).name(), trainingSet.counter.get(data.attribute(i).name()));
 		}
 
 		whichGenerator = trainingSet.whichGenerator;
@@ -129,10 +128,10 @@ public class WSDModel implements Serializable {
 
 		for (int j = 0; j < testData.numInstances(); j++)
 			try {
-				((KWIC) testSet.get(j)).predictedSense = testSet.senses.elementAt((int) classifier
+				testSet.get(j).predictedSense = testSet.senses.elementAt((int) classifier
 						.classifyInstance(testData.instance(j))) + "";
-				results.add(((KWIC) testSet.get(j)).kwicID, testSet.get(j).toHumanString(),
-						((KWIC) testSet.get(j)).predictedSense, ((KWIC) testSet.get(j)).sense);
+				results.add(testSet.get(j).kwicID, testSet.get(j).toHumanString(),
+						testSet.get(j).predictedSense, testSet.get(j).sense);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -42,7 +42,7 @@ public class KorpusPiaseckiegoLoader{
         }
         Iterator<String> it = listaZadan.keySet().iterator();
         while(it.hasNext()){
-        	String nazwa_zadania = (String)it.next();
+        	String nazwa_zadania = it.next();
         	String text = listaZadan.get(nazwa_zadania) + "</wsdcorpus>";
         	Utils.saveInFile(text, nazwa_zadania+".xml");
         }
