@@ -46,7 +46,6 @@ public class ExperimentDescription {
 	}
 
 	private int countConfigurations() {
-		int ret;
 		int selectionsNum = inputDocument.getElementsByTagName("selection")
 				.getLength();
 		int machineLearningNum = inputDocument
@@ -61,8 +60,7 @@ public class ExperimentDescription {
 		paramCombinationNum = 1;
 		for (int i = 0; i < nl.getLength(); i++) {
 
-			int tmpOpt = 0;
-			tmpOpt = ((Element) nl.item(i)).getElementsByTagName("param_value")
+			int tmpOpt = ((Element) nl.item(i)).getElementsByTagName("param_value")
 					.getLength();
 			paramTmpTable[i] = 1;
 			paramOptionsTable[i] = tmpOpt;
@@ -72,10 +70,9 @@ public class ExperimentDescription {
 			paramCombinationNum *= tmpOpt;
 		}
 
-		ret = selectionsNum * machineLearningNum * corporaNum
+		allMethodsNum = selectionsNum * machineLearningNum * corporaNum
 				* paramCombinationNum;
-		allMethodsNum = ret;
-		return ret;
+		return allMethodsNum;
 
 	}
 
@@ -374,8 +371,7 @@ public class ExperimentDescription {
 			DOMSource source = new DOMSource(
 					experimentDescription.outputDocument);
 			transformer.transform(source, result);
-			String xmlString = result.getWriter().toString();
-			return xmlString;
+			return result.getWriter().toString();
 
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();

@@ -244,7 +244,6 @@ public class GALTATOR {
 
 			// SPLIT CORPUS
 			if (cl.hasOption("spl")) {
-				Vector<Integer> ws = new Vector<Integer>();
 				int[] split = new int[clargs.getOptionValues("ss").length];
 				for(int i=0;i<split.length;i++) split[i]=Integer.parseInt(clargs.getOptionValues("ss")[i]);
 				 

@@ -60,7 +60,6 @@ public class WSDMethod extends Vector<FeatureGenerator> implements Runnable {
 
 		ml = wsdMethodXml.getElementsByTagName("machine_learning").item(0).getTextContent();
 		sa = wsdMethodXml.getElementsByTagName("selection").item(0).getTextContent();
-		ml = wsdMethodXml.getElementsByTagName("machine_learning").item(0).getTextContent();
 
 		if (wsdMethodXml.getElementsByTagName("cv").getLength() > 0) {
 			isCV = true;

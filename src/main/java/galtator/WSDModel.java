@@ -124,8 +124,6 @@ public class WSDModel implements Serializable {
 		Instances testData = testSet.toWeka();
 		testData.setClassIndex(testData.numAttributes() - 1);
 
-		int correct = 0;
-
 		for (int j = 0; j < testData.numInstances(); j++)
 			try {
 				testSet.get(j).predictedSense = testSet.senses.elementAt((int) classifier

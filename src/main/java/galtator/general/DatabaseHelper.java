@@ -310,23 +310,15 @@ public class DatabaseHelper {
 
 	public static Document getNewExperimentDescription(String tableName,
 			int exampleNum, int generatedNum) throws SQLException {
-		try {
-			DatabaseHelper dbh = new DatabaseHelper(tableName);
-			String sql = "SELECT * FROM " + tableName + " ORDER BY "
-					+ RESULT + " DESC LIMIT " + Integer.toString(exampleNum);
-			Vector<WSDMethodResultRow> rows = dbh.getResultsVector(sql);
-			Vector<WSDMethodResultRow> generatedRows = new Vector<WSDMethodResultRow>();
-			for (int i = 0; i < rows.size(); i++) {
-				Vector<WSDMethodResultRow> tmp = rows.get(i).getSimilarRows(
-						generatedNum);
-				generatedRows.addAll(tmp);
-			}
-			Document doc = dbh.getXMLDoc(generatedRows);
-			return doc;
-		} catch (SQLException e) {
-			throw e;
+		DatabaseHelper dbh = new DatabaseHelper(tableName);
+		String sql = "SELECT * FROM " + tableName + " ORDER BY "
+				+ RESULT + " DESC LIMIT " + Integer.toString(exampleNum);
+		Vector<WSDMethodResultRow> rows = dbh.getResultsVector(sql);
+		Vector<WSDMethodResultRow> generatedRows = new Vector<WSDMethodResultRow>();
+		for (int i = 0; i < rows.size(); i++) {
+			generatedRows.addAll(rows.get(i).getSimilarRows(generatedNum));
 		}
-
+		return dbh.getXMLDoc(generatedRows);
 	}
 
 	public static void main(String[] args) throws SQLException {

@@ -129,8 +129,7 @@ public abstract class FeatureGenerator implements Serializable {
 		try {
 			Class FG_class = Class.forName(class_name);
 			Constructor con = FG_class.getConstructor(Element.class);
-			Object obj = con.newInstance(feature_generator_element);
-			return (FeatureGenerator) obj;			
+			return (FeatureGenerator) con.newInstance(feature_generator_element);
 		} catch (Exception e) {			
 			e.printStackTrace();
 		}
@@ -142,8 +141,7 @@ public abstract class FeatureGenerator implements Serializable {
 		try {
 			Class FG_class = Class.forName(fgName);
 			Constructor con = FG_class.getConstructor(HashMap.class);
-			Object obj = con.newInstance(parameters);
-			return (FeatureGenerator) obj;			
+			return (FeatureGenerator) con.newInstance(parameters);
 		} catch (Exception e) {			
 			e.printStackTrace();
 		}

@@ -42,14 +42,12 @@ public class SFG1 extends FeatureGenerator {
 				if (i == 0)
 					continue;
 				if (lemmatisation > 0) {
-					ContextInfo word;
-					word = kwic.getInfo("lemmas", i);
+					ContextInfo word = kwic.getInfo("lemmas", i);
 					if (word == null)
 						continue;
 					feature(contexts, kwic, word.toString()+((i<0)?"":"+")+i);
 				} else {
-					ContextInfo word;
-					word = kwic.getInfo("words", i);
+					ContextInfo word = kwic.getInfo("words", i);
 					if (word == null)
 						continue;
 					feature(contexts, kwic, word.toString()+((i<0)?"":"+")+i);
