@@ -78,7 +78,7 @@ public class DatabaseHelper {
 
 		while (rsColumns.next()) {
 			String columnName = rsColumns.getString("COLUMN_NAME");
-			if (columnName.contains("fg_")) // jezeli jakas nowa fg
+			if (columnName.contains(FG_PREFIX)) // jezeli jakas nowa fg
 				fGColumnNames.add(columnName);
 			else
 				// jezeli jedna z domyślnych kolumn
