@@ -60,14 +60,14 @@ public class ExperimentDescription {
 		paramCombinationNum = 1;
 		for (int i = 0; i < nl.getLength(); i++) {
 
-			int tmpOpt = ((Element) nl.item(i)).getElementsByTagName("param_value")
+			int optionsNum = ((Element) nl.item(i)).getElementsByTagName("param_value")
 					.getLength();
 			paramTmpTable[i] = 1;
-			paramOptionsTable[i] = tmpOpt;
+			paramOptionsTable[i] = optionsNum;
 			for (int j = 0; j < i; j++) {
-				paramTmpTable[j] *= tmpOpt;
+				paramTmpTable[j] *= optionsNum;
 			}
-			paramCombinationNum *= tmpOpt;
+			paramCombinationNum *= optionsNum;
 		}
 
 		allMethodsNum = selectionsNum * machineLearningNum * corporaNum
@@ -122,7 +122,7 @@ public class ExperimentDescription {
 						wsd.appendChild(outputDocument.importNode(
 								cleanNodeProperties(mls.item(k)), true));
 
-						Integer[] tmp = getParamIndexesTable(l);
+						Integer[] paramIndexes = getParamIndexesTable(l);
 
 						int p = 0;
 						Node featureGenerators = outputDocument
@@ -146,7 +146,7 @@ public class ExperimentDescription {
 												((Element) inParameter
 														.getElementsByTagName(
 																"param_value")
-														.item(tmp[p]))
+														.item(paramIndexes[p]))
 														.getAttribute("value"));
 								featureGenerator.appendChild(parameter);
 								p++;

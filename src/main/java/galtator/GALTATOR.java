@@ -250,13 +250,13 @@ public class GALTATOR {
 				String inputfile = clargs.getOptionValue("i");
 				WSDCorpus toSplit = WSDCorpus.loadTXT(inputfile);
 
-				Vector<WSDCorpus> ws1 = toSplit.exactlySplit(split);
+				Vector<WSDCorpus> parts = toSplit.exactlySplit(split);
 
 				if (clargs.hasOption("p"))
 					inputfile = clargs.getOptionValue("p");
 
-				for (int i = 0; i < ws1.size(); i++)
-					WSDCorpus.saveTXT(ws1.get(i), inputfile + "_" + i + ".wsdc");
+				for (int i = 0; i < parts.size(); i++)
+					WSDCorpus.saveTXT(parts.get(i), inputfile + "_" + i + ".wsdc");
 
 				System.exit(0);
 			}

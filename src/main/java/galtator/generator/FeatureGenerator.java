@@ -238,11 +238,11 @@ public abstract class FeatureGenerator implements Serializable {
 			Vector<String> v = new Vector<String>(Arrays.asList(cs));
 			cs = getClasses("galtator.generator");
 			v.addAll(Arrays.asList(cs));
-			for (String classt : v) {
+			for (String className : v) {
 				@SuppressWarnings("rawtypes")
 				Class class1;
 				try {
-					class1 = Class.forName(classt);
+					class1 = Class.forName(className);
 				} catch (Exception | LinkageError e) {
 					// a class that cannot be loaded is no generator to describe
 					continue;

@@ -37,8 +37,8 @@ public class SimpleTokenizerParser extends DefaultHandler {
 	boolean listenForNextBaseAndCtag = false;
 	
 	public static void main(String[] args) {
-		SimpleTokenizerParser txp = new SimpleTokenizerParser();
-        txp.parse("jezyk.xml");
+		SimpleTokenizerParser parser = new SimpleTokenizerParser();
+        parser.parse("jezyk.xml");
         
 	}
 	
